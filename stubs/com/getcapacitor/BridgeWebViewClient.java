@@ -1,0 +1,13 @@
+/* Stand-in for Capacitor's Android library (not served here): only what MainActivity calls. */
+package com.getcapacitor;
+
+import android.webkit.WebViewClient;
+
+public class BridgeWebViewClient extends WebViewClient {
+
+    private final Bridge bridge;
+
+    public BridgeWebViewClient(Bridge bridge) {
+        this.bridge = bridge;
+    }
+}
