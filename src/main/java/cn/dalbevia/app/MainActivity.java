@@ -54,7 +54,7 @@ public class MainActivity extends BridgeActivity {
 
         super.onCreate(savedInstanceState);
 
-        final android.view.Window window = getWindow();
+        final Window window = getWindow();
         window.setStatusBarColor(Color.parseColor("#141b24"));
 
         Bridge bridge = this.getBridge();
