@@ -60,13 +60,12 @@ public class MainActivity extends BridgeActivity {
         Bridge bridge = this.getBridge();
         // If there is no bridge, neither ltBar nor the fallback client is installed.
         if (bridge != null) {
-            WebView wv = bridge.getWebView();
-            webView = wv;
+            webView = bridge.getWebView();
             // WebView 背景设为白色
-            wv.setBackgroundColor(Color.WHITE);
+            webView.setBackgroundColor(Color.WHITE);
 
             // 暴露 JS 接口：H5 通知主题色，原生据此同步 statusBar 颜色
-            wv.addJavascriptInterface(new Object() {
+            webView.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void setTheme(String theme) {
                     // JavaScript interface calls arrive off the UI thread, so the window change is
@@ -87,7 +86,7 @@ public class MainActivity extends BridgeActivity {
 
             // 用 Bridge 的 WebViewClient 替换，在保留 Bridge 处理的基础上，
             // 增加「主域名失败 → 自动切换备用域名」的逻辑。
-            wv.setWebViewClient(new BridgeWebViewClient(bridge) {
+            webView.setWebViewClient(new BridgeWebViewClient(bridge) {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
