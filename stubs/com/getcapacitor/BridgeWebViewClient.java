@@ -5,9 +5,6 @@ import android.webkit.WebViewClient;
 
 public class BridgeWebViewClient extends WebViewClient {
 
-    private final Bridge bridge;
-
     public BridgeWebViewClient(Bridge bridge) {
-        this.bridge = bridge;
     }
 }
